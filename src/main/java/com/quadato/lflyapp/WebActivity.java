@@ -499,7 +499,7 @@ public class WebActivity extends BaseActivity {
 
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooser(uploadMsg, acceptType);
 
         }
@@ -509,7 +509,11 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             uploadMessage = filePathCallback;
-            selectMulti(isIMGMutable);
+            if (isAlbum) {
+                openAlbum();
+            } else {
+                selectMulti(isIMGMutable);
+            }
             return true;
         }
 
@@ -704,8 +708,8 @@ public class WebActivity extends BaseActivity {
             clearWebviewCache();
         }
 
+        showUpdate();
         if (isFileDownload || isAPKDownload || isVideoSave){
-            showUpdate();
             initDownload();
         }
         // 设置UA标识
@@ -884,7 +888,7 @@ public class WebActivity extends BaseActivity {
 
     public static void showWebview(Context context,String url,String title){
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("url",url);
+        intent.putExtra("URL",url);
         intent.putExtra("title",title);
         Log.e("111111", "onClick: "+url);
         context.startActivity(intent);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for OkGo's GetRequest (com.lzy.okgo), which no registry here serves.
+ */
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+
+    public GetRequest(String url) {
+        super(url);
+    }
+}
