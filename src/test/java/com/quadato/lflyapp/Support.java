@@ -116,16 +116,26 @@ class Support {
     static HttpServer serve(Object... routes) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (int i = 0; i < routes.length; i += 3) {
-            int status = (Integer) routes[i + 1];
-            byte[] body = (byte[]) routes[i + 2];
-            server.createContext((String) routes[i], exchange -> {
-                exchange.sendResponseHeaders(status, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
+            route(server, (String) routes[i], (Integer) routes[i + 1], (byte[]) routes[i + 2]);
         }
         server.start();
         return server;
+    }
+
+    static void route(HttpServer server, String path, int status, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    /** Lets other threads finish and hand their work back to the main looper, for checks that nothing happened. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     static String base(HttpServer server) {
