@@ -17,15 +17,14 @@ import java.net.URL;
 public class Request<T, R extends Request> {
 
     private final String url;
-    private Object tag;
 
     public Request(String url) {
         this.url = url;
     }
 
+    /** Marks the request for cancelling; nothing here cancels, so the tag is not kept. */
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
-        this.tag = tag;
         return (R) this;
     }
 

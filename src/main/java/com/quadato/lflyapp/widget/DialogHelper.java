@@ -10,17 +10,15 @@ import android.view.View;
 public class DialogHelper {
 
     private Dialog dialog;
-    private int gravity;
 
     public DialogHelper init(Activity activity, int gravity) {
         dialog = new Dialog(activity);
-        this.gravity = gravity;
+        dialog.getWindow().setGravity(gravity);
         return this;
     }
 
     public DialogHelper setContentView(int layoutId) {
         dialog.setContentView(layoutId);
-        dialog.getWindow().setGravity(gravity);
         return this;
     }
 
