@@ -1185,6 +1185,7 @@ public class WebActivity extends BaseActivity {
                            new Handler().postDelayed(new Runnable() {
                                public void run() {
                                    openWeixinQRCode(WebActivity.this);
+                                   isOpenWXScane = false;
                                }
                            }, 2000);
 

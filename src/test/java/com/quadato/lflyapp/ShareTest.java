@@ -209,6 +209,14 @@ public class ShareTest {
         Intent scanner = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", scanner.getComponent().getPackageName());
         assertTrue(scanner.getBooleanExtra("LauncherUI.From.Scaner.Shortcut", false));
+
+        ShadowToast.reset();
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        bridge(activity).downloadimg(image);
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        idleUntilToast("保存成功");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertSame(started, shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
