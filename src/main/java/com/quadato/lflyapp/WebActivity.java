@@ -105,8 +105,8 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -799,9 +799,9 @@ public class WebActivity extends BaseActivity {
         webSettings.setGeolocationEnabled(true);
         webSettings.setGeolocationDatabasePath(appCachePath);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        //支持http/https 混合模式
+        //支持http/https 混合模式（只放行图片、音视频，不放行脚本）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -882,6 +882,7 @@ public class WebActivity extends BaseActivity {
     protected void onDestroy() {
         //页面销毁时，取消timer
         timer.cancel();
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -1015,7 +1016,7 @@ public class WebActivity extends BaseActivity {
             int lengthOfFile = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, lengthOfFile);
+            BufferedInputStream bis = new BufferedInputStream(is, lengthOfFile > 0 ? lengthOfFile : 8192);
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();
@@ -1169,6 +1170,7 @@ public class WebActivity extends BaseActivity {
         try {
             OutputStream os = getContentResolver().openOutputStream(insert, "rw");
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            os.close();
             if (isSuccess) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1203,7 +1205,7 @@ public class WebActivity extends BaseActivity {
                     }
                 });
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1754,7 +1756,7 @@ public class WebActivity extends BaseActivity {
     public void download(String url) {
         String fileName = "";
         try {
-            fileName = URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1), "UTF-8");// 使用URLDecoder处理中文
+            fileName = new File(URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1), "UTF-8")).getName();// 使用URLDecoder处理中文，只取文件名
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1918,7 +1920,7 @@ public class WebActivity extends BaseActivity {
             loadHistoryUrls.add(url);
 
         }
-        return false;
+        return isPay && mReffer!=null;
     }
 
 
@@ -2041,6 +2043,8 @@ public class WebActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
             }
+        } else {
+            locationCallback.invoke(locationOrigin, true, true);
         }
     }
 
@@ -2066,7 +2070,7 @@ public class WebActivity extends BaseActivity {
         //通过WXAPIFactory工厂，获取IWXAPI的实例
         api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         api.registerApp(APP_ID);
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
@@ -2076,6 +2080,7 @@ public class WebActivity extends BaseActivity {
         registerReceiver(broadcastReceiver, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
     }
     private IWXAPI api;
+    private BroadcastReceiver broadcastReceiver;
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private static final int THUMB_SIZE = 150;
 
@@ -2328,7 +2333,7 @@ public class WebActivity extends BaseActivity {
             int lengthOfFile = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, lengthOfFile);
+            BufferedInputStream bis = new BufferedInputStream(is, lengthOfFile > 0 ? lengthOfFile : 8192);
 
             bitmap = BitmapFactory.decodeStream(bis);
 

@@ -110,7 +110,9 @@ public class ChooserTest {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(List.of("https://app.example", true, "https://app.example", false), told);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        chrome(activity).onGeolocationPermissionsShowPrompt("https://app.example", callback);
+        assertEquals(List.of("https://app.example", true, "https://app.example", false, "https://app.example", true), told);
         assertEquals("请在设置中更改定位权限", ShadowToast.getTextOfLatestToast());
     }
 

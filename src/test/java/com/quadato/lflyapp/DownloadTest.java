@@ -77,6 +77,8 @@ public class DownloadTest {
         assertArrayEquals(PDF, Files.readAllBytes(saved.toPath()));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_rate)).getText().toString());
         assertFalse(progress.isShowing());
+        activity.download(base + "/docs/report.pdf%2Fcopy.pdf");
+        idleUntilToast("文件已保存至：" + new File(saved.getParent(), "copy.pdf"));
     }
 
     @Test
@@ -87,10 +89,7 @@ public class DownloadTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /**
-     * The host lays external storage out as a device does, the public Download folder inside it, and
-     * FileProvider forgets the roots it cached for an earlier test's folders.
-     */
+    /** External storage holds the public Download folder, as on a device; FileProvider drops earlier tests' roots. */
     @Before
     public void storage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(
@@ -116,7 +115,7 @@ public class DownloadTest {
         assertTrue(client(activity).shouldOverrideUrlLoading(activity.webContent, base + "/app/new.apk"));
         assertInstalls(activity);
         WebActivity off = start();
-        assertFalse(client(off).shouldOverrideUrlLoading(off.webContent, base + "/app/new.apk"));
+        assertTrue(client(off).shouldOverrideUrlLoading(off.webContent, base + "/app/new.apk"));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class PageTest {
     public void webLinksLoadWithTheRefererAndOtherSchemesStay() {
         WebActivity activity = start();
         WebViewClient client = client(activity);
-        assertFalse(client.shouldOverrideUrlLoading(activity.webContent, "https://app.example/list"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webContent, "https://app.example/list"));
         assertEquals("https://app.example/list", lastUrl(activity));
         assertEquals("http://referer.example", shadowOf(activity.webContent).getLastAdditionalHttpHeaders().get("referer"));
         assertTrue(Support.<java.util.List<String>>get(activity, "loadHistoryUrls").contains("https://app.example/list"));

@@ -63,6 +63,11 @@ public class ShareTest {
     public void serve() throws Exception {
         server = Support.serve("/img/code.png", 200, png);
         image = base(server) + "/img/code.png";
+        server.createContext("/chunked.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
     }
 
     @After
@@ -74,7 +79,7 @@ public class ShareTest {
     public void downloadImgAsksThenSavesAWebOrDataImageToTheGallery() {
         WebActivity activity = start();
         String data = "data:image/png;base64," + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP);
-        for (String url : new String[]{image, data}) {
+        for (String url : new String[]{base(server) + "/chunked.png", data}) {
             bridge(activity).downloadimg(url);
             answerDialog(AlertDialog.BUTTON_POSITIVE);
             idleUntilToast("保存成功");
@@ -184,7 +189,7 @@ public class ShareTest {
         assertTrue(((SendMessageToWX.Req) sent.get(1)).message.mediaObject instanceof WXTextObject);
         assertEquals("邀请码 42", ((WXTextObject) ((SendMessageToWX.Req) sent.get(2)).message.mediaObject).text);
 
-        bridge(activity).shareWXImage(image, "分享成功");
+        bridge(activity).shareWXImage(base(server) + "/chunked.png", "分享成功");
         idleUntil(() -> sent.size() == 4);
         assertTrue(((SendMessageToWX.Req) sent.get(3)).message.mediaObject instanceof WXImageObject);
         assertEquals(Color.rgb(0x21, 0x96, 0xF3), thumbColor(sent.get(3)));

@@ -130,7 +130,7 @@ class Support {
         });
     }
 
-    /** Lets other threads finish and hand their work back to the main looper, for checks that nothing happened. */
+    /** Lets other threads hand their work back to the main looper, for checks that nothing happened. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
