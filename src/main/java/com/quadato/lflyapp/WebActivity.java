@@ -237,7 +237,7 @@ public class WebActivity extends BaseActivity {
             Log.e("url======加载完成----", url);
             super.onPageFinished(view, url);
             if (isVideoSave){
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 injectVideoClick();
@@ -246,7 +246,7 @@ public class WebActivity extends BaseActivity {
                         },500);
             }
             if (hiddenjsAPPUpdate){
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 injectHiddenUpdate();
@@ -257,7 +257,7 @@ public class WebActivity extends BaseActivity {
 
             autoLoginAPP();
             if (isWebImgSave){
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 injectImgClick();
@@ -266,7 +266,7 @@ public class WebActivity extends BaseActivity {
 
             }
             if (isWXLinkShare){
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 injectLinkShareClick();
@@ -276,7 +276,7 @@ public class WebActivity extends BaseActivity {
             }
 
             if (isWXImageShare){
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 injectIMGShareClick();
@@ -284,7 +284,7 @@ public class WebActivity extends BaseActivity {
                         },1000);
             }
             if (isWXScane){
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 injectWXScaneClick();
@@ -338,7 +338,7 @@ public class WebActivity extends BaseActivity {
                     dismissLoading();
                     Log.e("url==onPageFinished----", url);
                     super.onPageFinished(view, url);
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
                                     injectBackPageClick();
@@ -393,7 +393,7 @@ public class WebActivity extends BaseActivity {
             }
             if (newProgress==100){
                 openDialog(newProgress);
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 closeDialog();
@@ -489,7 +489,7 @@ public class WebActivity extends BaseActivity {
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             mUploadMessage = uploadMsg;
             Intent i;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.setType("image/*");
             } else {
@@ -536,7 +536,7 @@ public class WebActivity extends BaseActivity {
     private static final int CLOSE_DIALOG = 274;
 
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case OPEN_DIALOG:
@@ -600,10 +600,10 @@ public class WebActivity extends BaseActivity {
         setStatusBar();
         setStatusBarDarkTheme(this, true);
         getIntent().getStringExtra("url");
-        webContent = (WebView) findViewById(R.id.web_content);
-        h_progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        flContainer = (FrameLayout) findViewById(R.id.fl_container);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        webContent = findViewById(R.id.web_content);
+        h_progressbar = findViewById(R.id.progressbar);
+        flContainer = findViewById(R.id.fl_container);
+        refreshLayout = findViewById(R.id.swipe_refresh);
         webSettings = webContent.getSettings();
         initWebViewSettings();
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -622,7 +622,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initNavi(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (title != null) {
             toolbar.setTitle(title);
         }
@@ -1660,7 +1660,7 @@ public class WebActivity extends BaseActivity {
                         List<Uri> list = new ArrayList<>();
                         for (int i = 0; i < result.size(); i++) {
                             String cutPath = result.get(i).getAvailablePath();
-                            if (Build.VERSION.SDK_INT <= 28) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                                 cutPath = "file:///".concat(cutPath);
                             }
                             list.add(Uri.parse(cutPath));
@@ -1813,7 +1813,7 @@ public class WebActivity extends BaseActivity {
         if (!(file == null) && !file.getName().endsWith(".apk")) return false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(
                     this,
@@ -2278,9 +2278,9 @@ public class WebActivity extends BaseActivity {
             Toast.makeText(this, "provider 获取失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this
-                , android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                , Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.e("providerList===", "location3");
             Toast.makeText(this, "权限未授权，请先授权AppDemo定位权限", Toast.LENGTH_SHORT).show();
             return;
@@ -2401,7 +2401,7 @@ public class WebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult====", "onActivityResult");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (uploadMessage == null) {
                     return;
