@@ -997,8 +997,8 @@ public class WebActivity extends BaseActivity {
                 String[] split = content.split(",");
                 String b64code = split[1] ;
                 byte[] bytes = Base64.decode(b64code);
-                Bitmap NC = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                saveImageToGallery(NC);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                saveImageToGallery(bitmap);
             } catch (Exception e) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1331,7 +1331,7 @@ public class WebActivity extends BaseActivity {
      * 微信分享链接
      */
     public void injectLinkShareClick(){
-        String jsCodeTest = "(function(){ " +
+        String jsCode = "(function(){ " +
                 "var btns = document.getElementsByClassName('search-key-wx'); var btn0 = null; if(btns.length){ btn0 = btns[0];  } " +
                 "var btn2s = document.getElementsByClassName('search-link-wx'); var btn =null; if(btn2s.length){ btn= btn2s[0]; }  " +
                 "var btn2 = null;  var btn22s = document.getElementsByClassName('share-join-wx');  if(btn22s.length){ btn2= btn22s[0]; } " +
@@ -1356,7 +1356,7 @@ public class WebActivity extends BaseActivity {
                 " btn2.onclick=function(){ " +
                 " var content = null;var input2 = null; var userVal = document.getElementsByClassName('thisUserLink'); if(userVal.length){ input2 = userVal[0]; } if(content==null){ content =input2.value; } console.log('js---分享链接----我的链接分享---'+content);  window.jsinterface.shareWXLink('' ,content||'','分享成功');  }; }  " +
                 " })()";
-        webContent.loadUrl("javascript:" + jsCodeTest);
+        webContent.loadUrl("javascript:" + jsCode);
 
     }
 
@@ -1377,7 +1377,7 @@ public class WebActivity extends BaseActivity {
 
 
     public void injectImgClick(){
-        String jsCodeX = "(function(){var imgs = document.getElementsByTagName('img'); " +
+        String jsCode = "(function(){var imgs = document.getElementsByTagName('img'); " +
                 "var longPress = function (dom, longPressCallBack, touchCallBack) { " +
                 "var timer = undefined; var isLongPress = false; " +
                 "var setEvent = function (e){ " +
@@ -1387,12 +1387,12 @@ public class WebActivity extends BaseActivity {
                 "if(dom.constructor === Array&&dom.length){ for (var i = 0; i < dom.length; i++) { setEvent(dom[i]); } } else { setEvent(dom); }};  " +
                 "for(var i = 0; i < imgs.length; i++) { var el =imgs[i]; " +
                 " longPress(el, function (element) { console.log('longPress');  console.log(element.src); window.jsinterface.downloadimg(element.src); }, function () { console.log('touch'); }); } })()";
-        webContent.loadUrl("javascript:" + jsCodeX);
+        webContent.loadUrl("javascript:" + jsCode);
 
     }
     public void injectBackPageClick(){
-        String jsCode5 = "(function(){ var list = document.getElementsByTagName('img'); var backEl = null; for(var index=0; index < list.length;index++){  var src = list[index].src;  if(!(src == null || src == undefined ) && ( src.indexOf('/tp/fhsyy.png') != -1)){  backEl = list[index]; } } if(backEl !=null ){ backEl.onclick = function(){  window.jsinterface.backPage();};} })()";
-        newWebView.loadUrl("javascript:" + jsCode5);
+        String jsCode = "(function(){ var list = document.getElementsByTagName('img'); var backEl = null; for(var index=0; index < list.length;index++){  var src = list[index].src;  if(!(src == null || src == undefined ) && ( src.indexOf('/tp/fhsyy.png') != -1)){  backEl = list[index]; } } if(backEl !=null ){ backEl.onclick = function(){  window.jsinterface.backPage();};} })()";
+        newWebView.loadUrl("javascript:" + jsCode);
 
     }
 
@@ -1693,7 +1693,7 @@ public class WebActivity extends BaseActivity {
 
 
     private String errorWebURL;
-    private void clearCacheX(){
+    private void clearCache(){
         deleteFile(getCacheDir().getAbsoluteFile());
     }
     //循环删除文件夹
@@ -1715,7 +1715,7 @@ public class WebActivity extends BaseActivity {
      * 清除缓存、历史记录和表单数据
      */
     private void clearWebviewCache() {
-        clearCacheX();
+        clearCache();
         webContent.clearHistory();
         webContent.clearFormData();
 
@@ -2102,19 +2102,19 @@ public class WebActivity extends BaseActivity {
         imageUri = Uri.fromFile(image);
 
         //调用拍照
-        Intent Camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Camera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
         //创建选择图片的intent
-        Intent Album = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent album = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         //将拍照的intent和选择图片的intent封装到一个数组内
-        Intent CameraAndAlbum = Intent.createChooser(Album, "选择照片");
-        CameraAndAlbum.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{Camera});
+        Intent cameraAndAlbum = Intent.createChooser(album, "选择照片");
+        cameraAndAlbum.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{camera});
 
         if(isIMGMutable){
-            CameraAndAlbum.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);// 是否支持多选
+            cameraAndAlbum.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);// 是否支持多选
         }
-        startActivityForResult(CameraAndAlbum, REQUEST_CODE_CAMERA);
+        startActivityForResult(cameraAndAlbum, REQUEST_CODE_CAMERA);
     }
 
     //处理选择的照片
