@@ -28,7 +28,6 @@ public abstract class FileCallback extends AbsCallback<File> {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         File file = new File(dir, fileName);
-        long start = System.currentTimeMillis();
         long total = conn.getContentLengthLong();
         long current = 0;
         InputStream in = conn.getInputStream();
@@ -41,7 +40,6 @@ public abstract class FileCallback extends AbsCallback<File> {
             final Progress progress = new Progress();
             progress.currentSize = current;
             progress.totalSize = total > 0 ? total : current;
-            progress.speed = current * 1000 / Math.max(1, System.currentTimeMillis() - start);
             main.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for OkGo's Progress (com.lzy.okgo), which no registry here serves: bytes so far, bytes
- * in all and bytes a second.
+ * Stand-in for OkGo's Progress (com.lzy.okgo), which no registry here serves: bytes so far and bytes
+ * in all.
  */
 package com.lzy.okgo.model;
 
@@ -8,10 +8,9 @@ public class Progress {
 
     public long currentSize;
     public long totalSize;
-    public long speed;
 
     @Override
     public String toString() {
-        return "Progress{currentSize=" + currentSize + ", totalSize=" + totalSize + ", speed=" + speed + "}";
+        return "Progress{currentSize=" + currentSize + ", totalSize=" + totalSize + "}";
     }
 }

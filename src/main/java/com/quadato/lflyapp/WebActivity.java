@@ -33,7 +33,6 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -991,8 +990,7 @@ public class WebActivity extends BaseActivity {
         if (!isAvilablePic(url)) {
             // 非图片后缀按base64数据处理
             try {
-                String file = url;
-                String content = file.replaceAll( "\\\\n", "" );
+                String content = url.replaceAll( "\\\\n", "" );
                 content = content.replaceAll(" ", "+");
                 String[] split = content.split(",");
                 String b64code = split[1] ;
@@ -1795,11 +1793,6 @@ public class WebActivity extends BaseActivity {
                         System.out.println(progress);
                         long currentSize = progress.currentSize;
                         long totalSize = progress.totalSize;
-                        long downloadLength = progress.currentSize;
-                        long netSpeed = progress.speed;
-                        String file_size = Formatter.formatFileSize(getApplicationContext(), downloadLength);
-                        String total_size = Formatter.formatFileSize(getApplicationContext(), totalSize);
-                        String net_speed = Formatter.formatFileSize(getApplicationContext(), netSpeed);
                         progressBar.setProgress(currentSize);
                         progressBar.setMax(totalSize);
                         dialogTvRate.setText(currentSize * 100 / totalSize + "%");
@@ -1943,7 +1936,7 @@ public class WebActivity extends BaseActivity {
                 if (isInstalled(pkgName)) {
                     openURL(url);
                 } else {
-                    goToMarket(this, "com.autonavi.minimap");
+                    goToMarket(this, pkgName);
                 }
                 return true;
             }
@@ -1954,7 +1947,7 @@ public class WebActivity extends BaseActivity {
                 if (isInstalled(pkgName)) {
                     openURL(url);
                 } else {
-                    goToMarket(this, "com.tencent.map");
+                    goToMarket(this, pkgName);
                 }
                 return true;
             }
@@ -1965,7 +1958,7 @@ public class WebActivity extends BaseActivity {
                 if (isInstalled(pkgName)) {
                     openURL(url);
                 } else {
-                    goToMarket(this, "com.baidu.BaiduMap");
+                    goToMarket(this, pkgName);
                 }
                 return true;
             }
