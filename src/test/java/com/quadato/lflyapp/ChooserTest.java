@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** J10 file chooser, J11 location, J12 camera and microphone for a page. */
+/** File chooser, location, camera and microphone for a page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserTest {
 

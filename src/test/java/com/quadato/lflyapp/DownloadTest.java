@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J8 downloads (document links, .apk, the download listener, downloadvideo) and J15 the update check. */
+/** Downloads (document links, .apk, the download listener, downloadvideo) and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 
-/** J1 start, J2 titled page, J3 link routing, J4 error page, J5 pop-ups, J6 back key, J7 video, J16 options. */
+/** Start, titled page, link routing, error page, pop-ups, back key, video, options. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J9 saving images, J13 QR scanning, J14 WeChat. */
+/** Saving images, QR scanning, WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
