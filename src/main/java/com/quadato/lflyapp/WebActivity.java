@@ -1803,7 +1803,7 @@ public class WebActivity extends BaseActivity {
 
 
     public boolean install(File file) {
-        if (!(file == null) && !file.getName().endsWith(".apk")) return false;
+        if (file != null && !file.getName().endsWith(".apk")) return false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
